@@ -123,10 +123,7 @@ public class DetailModActivityTest {
 
     @Test
     public void launcherOpensTheTappedMod() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ListView) main.findViewById(R.id.listMods)).performItemClick(1);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(DetailModActivity.class.getName(), started.getComponent().getClassName());
+        openMod(1);
         assertEquals("KSRTC Fast Passenger", MainActivity.TITLE_MOD);
         assertEquals("KSRTC", MainActivity.CATEGORY_MOD);
         assertEquals("file:///android_asset/covers/fast-passenger.png", MainActivity.IMAGE_URL);
