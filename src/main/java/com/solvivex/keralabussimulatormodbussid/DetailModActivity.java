@@ -411,6 +411,8 @@ public class DetailModActivity extends AppCompatActivity {
 
                 }
             }
+        }else if (MainActivity.URL_LIVERY.equals("null")){
+            Toast.makeText(DetailModActivity.this, getString(R.string.null_file_livery) + " " + MainActivity.TITLE_MOD, Toast.LENGTH_SHORT).show();
         }else{
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.URL_LIVERY)));
         }
@@ -436,32 +438,35 @@ public class DetailModActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File target = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
                 // The name comes from MainActivity.TITLE_MOD, so it goes through
                 // resolveInstallFile. A title that escapes the install folder throws here and ends
                 // in the catch below with result "false".
-                OutputStream output = new FileOutputStream(resolveInstallFile(MainActivity.TITLE_MOD + ".png"));
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent = bytes so far * 100 / content length. For example, 512000 of
-                    // 1024000 bytes gives 50. total is a long, so the multiplication does not
-                    // overflow on large files. getContentLength returns -1 when the length is
-                    // unknown, which gives negative values, and a length of 0 would throw inside
-                    // the try and end the task.
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count);
+                target = resolveInstallFile(MainActivity.TITLE_MOD + ".png");
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(target)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent = bytes so far * 100 / content length. For example, 512000 of
+                        // 1024000 bytes gives 50. total is a long, so the multiplication does not
+                        // overflow on large files. getContentLength returns -1 when the length is
+                        // unknown, which gives negative values, and a length of 0 would throw inside
+                        // the try and end the task.
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
                 }
-                output.close();
-                input.close();
                 result = "true";
             } catch (Exception e) {
+                // A broken transfer leaves no partial file for the exists check to take as done.
+                if (target != null) target.delete();
                 result = "false";
             }
             return null;
@@ -476,10 +481,14 @@ public class DetailModActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String unused) {
             mProgressDialog.dismiss();
-            // Runs whether doInBackground set result to "true" or "false", so coins are spent on a
-            // failed download too. The count is written under the key "id" in the "Settings"
-            // preferences file, and other screens read it from there.
-            SettingsAlien.COINS -= SettingsAlien.USE_COINS_FOR_MOD;
+            if (!result.equals("true")) {
+                Toast.makeText(DetailModActivity.this, getString(R.string.failed_download), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Coins are spent only in reward mode, the one that checks the balance. The count is
+            // written under the key "id" in the "Settings" preferences file, and other screens
+            // read it from there.
+            if (SettingsAlien.ON_OFF_MODE_REWARD.equals("1")) SettingsAlien.COINS -= SettingsAlien.USE_COINS_FOR_MOD;
             SharedPreferences of = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = of.edit();
             editor.putInt("id", SettingsAlien.COINS);
@@ -503,29 +512,32 @@ public class DetailModActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            File target = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
                 // Same rule as the livery download. The stored name is TITLE_MOD followed by
                 // EXTENSI, and this must match the path that DOWNLOAD checks, or an existing file
                 // is not seen and gets fetched again.
-                OutputStream output = new FileOutputStream(resolveInstallFile(MainActivity.TITLE_MOD + "" + MainActivity.EXTENSI));
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // The same percent formula as the livery task: total * 100 / lenghtOfFile. An
-                    // unknown length of -1 gives negative values here as well.
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count);
+                target = resolveInstallFile(MainActivity.TITLE_MOD + "" + MainActivity.EXTENSI);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(target)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // The same percent formula as the livery task: total * 100 / lenghtOfFile. An
+                        // unknown length of -1 gives negative values here as well.
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
                 }
-                output.close();
-                input.close();
                 result = "true";
             } catch (Exception e) {
+                // A broken transfer leaves no partial file for the exists check to take as done.
+                if (target != null) target.delete();
                 result = "false";
             }
             return null;
@@ -538,9 +550,13 @@ public class DetailModActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String unused) {
             mProgressDialog.dismiss();
-            // Coins are charged here on every completion, including a failure or a rejected file
-            // name. The write goes to the same "Settings" / "id" key used by the livery task.
-            SettingsAlien.COINS -= SettingsAlien.USE_COINS_FOR_MOD;
+            if (!result.equals("true")) {
+                Toast.makeText(DetailModActivity.this, getString(R.string.failed_download), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // Coins are charged on a finished download in reward mode only. The write goes to the
+            // same "Settings" / "id" key used by the livery task.
+            if (SettingsAlien.ON_OFF_MODE_REWARD.equals("1")) SettingsAlien.COINS -= SettingsAlien.USE_COINS_FOR_MOD;
             SharedPreferences of = getSharedPreferences("Settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = of.edit();
             editor.putInt("id", SettingsAlien.COINS);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +65,12 @@ public class DetailModActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/mod", MOD);
         serve("/livery", LIVERY);
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(MOD, 0, 4);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -186,24 +194,54 @@ public class DetailModActivityTest {
     @Test
     public void downloadButtonSavesTheModAndChargesCoins() throws Exception {
         DetailModActivity detail = openServedMod(0);
+        File file = new File(folder.getRoot(), "Kerala Tourist Bus.bussidmod");
+        MainActivity.URL_MOD = base + "/cut";
         tapButton(detail, 0);
         confirmDownload();
-        File file = new File(folder.getRoot(), "Kerala Tourist Bus.bussidmod");
+        assertFalse(file.exists());
+        assertEquals(100, SettingsAlien.COINS);
+        assertEquals("Download failed: try again", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.URL_MOD = base + "/mod";
+        tapButton(detail, 0);
+        confirmDownload();
         assertArrayEquals(MOD, Files.readAllBytes(file.toPath()));
         assertEquals(90, SettingsAlien.COINS);
         assertEquals(90, savedCoins(detail));
         assertEquals("Download finished", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(file.delete());
+        SettingsAlien.ON_OFF_MODE_REWARD = "0";
+        tapButton(detail, 0);
+        confirmDownload();
+        assertTrue(file.exists());
+        assertEquals(90, savedCoins(detail));
     }
 
     @Test
     public void liveryButtonSavesTheLiveryAndChargesCoins() throws Exception {
         DetailModActivity detail = openServedMod(1);
+        File file = new File(folder.getRoot(), "KSRTC Fast Passenger.png");
+        MainActivity.URL_LIVERY = base + "/cut";
         tapButton(detail, 1);
         confirmDownload();
-        File file = new File(folder.getRoot(), "KSRTC Fast Passenger.png");
+        assertFalse(file.exists());
+        assertEquals(100, SettingsAlien.COINS);
+        assertEquals("Download failed: try again", ShadowToast.getTextOfLatestToast());
+
+        MainActivity.URL_LIVERY = base + "/livery";
+        tapButton(detail, 1);
+        confirmDownload();
         assertArrayEquals(LIVERY, Files.readAllBytes(file.toPath()));
         assertEquals(90, savedCoins(detail));
         assertEquals("Livery downloaded: KSRTC Fast Passenger", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(file.delete());
+        SettingsAlien.ON_OFF_MODE_REWARD = "0";
+        tapButton(detail, 1);
+        confirmDownload();
+        assertTrue(file.exists());
+        assertEquals(90, savedCoins(detail));
     }
 
     @Test
@@ -233,6 +271,11 @@ public class DetailModActivityTest {
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(base + "/mod", browser.getDataString());
+        MainActivity.URL_LIVERY = "null";
+        tapButton(detail, 1);
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals("There is no livery for Kerala Tourist Bus", ShadowToast.getTextOfLatestToast());
+        MainActivity.URL_LIVERY = base + "/livery";
 
         SettingsAlien.AUTOMATIC_LINK_DOWNLOAD = "1";
         File dirInstall = folder.newFolder("Mods");
