@@ -64,7 +64,7 @@ public class DetailModActivity extends AppCompatActivity {
         });
         setTitle("");
         sharedPreference = new SharedPreference();
-        cekfav = (ImageView)findViewById(R.id.imgFav);
+        cekfav = findViewById(R.id.imgFav);
         // The heart icon starts out from the saved favorites. The tag "red" or "gray" then carries
         // the current state, and the click handler reads the tag instead of querying the
         // preferences again.
@@ -135,13 +135,13 @@ public class DetailModActivity extends AppCompatActivity {
 
         // The cover, title and category come from static fields on MainActivity. They must be set
         // before this activity is started.
-        ImageView cover = (ImageView)findViewById(R.id.imgCoverDetail);
+        ImageView cover = findViewById(R.id.imgCoverDetail);
         Glide.with(DetailModActivity.this)
                 .load(MainActivity.IMAGE_URL)
                 .into(cover);
-        TextView title = (TextView)findViewById(R.id.txtTitle);
+        TextView title = findViewById(R.id.txtTitle);
         title.setText(MainActivity.TITLE_MOD);
-        TextView category = (TextView)findViewById(R.id.txtCategory);
+        TextView category = findViewById(R.id.txtCategory);
         category.setText(MainActivity.CATEGORY_MOD);
 
     }
@@ -521,7 +521,7 @@ public class DetailModActivity extends AppCompatActivity {
                 // Same rule as the livery download. The stored name is TITLE_MOD followed by
                 // EXTENSI, and this must match the path that DOWNLOAD checks, or an existing file
                 // is not seen and gets fetched again.
-                target = resolveInstallFile(MainActivity.TITLE_MOD + "" + MainActivity.EXTENSI);
+                target = resolveInstallFile(MainActivity.TITLE_MOD + MainActivity.EXTENSI);
                 try (InputStream input = new BufferedInputStream(url.openStream());
                      OutputStream output = new FileOutputStream(target)) {
                     byte data[] = new byte[1024];
